@@ -184,7 +184,7 @@ public final class RecordStorage
 				for ( j = 0; j < size; ++j ) {
 					// getRecord throws InvalidRecordIDException once recordId passes the last
 					// record in this store. j then names the item still unread, and reading goes
-					// on in the overflow stores.
+					// on in the overflow stores, each from its first record.
 					bis = new ByteArrayInputStream( store.getRecord( ++recordId ) );
 					dis = new DataInputStream( bis );
 					AppData.contentItems[j] = readString( dis );
@@ -192,8 +192,8 @@ public final class RecordStorage
 				}
 			}
 		} catch ( InvalidRecordIDException e ) {
-			// the remaining items are in the next overflow store
-			loadContentFrom( size, j, recordId );
+			// the remaining items are in the next overflow store, filled from record ID 1
+			loadContentFrom( size, j, 0 );
 		} catch ( RecordStoreFullException e ) {
 			e.printStackTrace();
 		} catch ( RecordStoreNotFoundException e ) {
@@ -229,7 +229,7 @@ public final class RecordStorage
 			// stops the load and leaves the suffix as it was.
 			storeVersion = -1;
 		} catch ( InvalidRecordIDException e ) {
-			loadContentFrom( size, j, recordId );
+			loadContentFrom( size, j, 0 );
 		} catch ( RecordStoreFullException e ) {
 			e.printStackTrace();
 		} catch ( RecordStoreNotFoundException e ) {
