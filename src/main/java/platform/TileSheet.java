@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
  * An image cut into columns × rows frames of equal size.
  */
 public final class TileSheet {
-    public Image image;
+    private Image image;
     public int frameWidth;
     public int frameHeight;
     public int columns;

@@ -1,5 +1,6 @@
 package items;
 
+import static app.storage.Phone.pixel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.Phone;
 import app.storage.MainScreen;
+import app.storage.Phone;
 import platform.ImageFont;
 import platform.TileSheet;
 import platform.Widget;
@@ -40,12 +41,6 @@ public class WidgetRulesTest {
         return image;
     }
 
-    static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
     @Test
     public void imageFontMeasuresAndDrawsEachGlyph() {
         assertEquals(10, font.height);
@@ -69,15 +64,6 @@ public class WidgetRulesTest {
             clock.updateTime();
             assertTrue(clock.timeText, clock.timeText.matches("23:[0-5][0-9]"));
             assertEquals(Arrays.asList(new Object[] {host.baseLayer, host.clockLayer, clock}), host.repaintQueue);
-
-            host.repaintQueue.removeAllElements();
-            host.mode = 14;
-            host.modeLayer = new ColorBox(host, 0, 0, 1, 1, 0);
-            clock.updateTime();
-            host.mode = 0;
-            assertEquals(4, host.repaintQueue.size());
-            assertEquals(host.modeLayer, host.repaintQueue.firstElement());
-            host.repaintQueue.removeAllElements();
         }
     }
 

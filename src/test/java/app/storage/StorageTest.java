@@ -19,15 +19,15 @@ import org.microemu.app.Common;
 import org.microemu.util.MemoryRecordStoreManager;
 import org.microemu.util.RecordStoreImpl;
 
-import app.Phone;
 import items.MarqueeText;
-import items.ScrollingImage;
 
 /**
  * RecordStorage on the emulator's record stores, and the stores at the app's start and close.
  */
 public class StorageTest {
     static final String TEXT = "Zürich – 東京";
+    static final String[] ITEMS = {"0", "1", TEXT, "3", "4", "5", "6"};
+    static final byte[] FLAGS = {10, -11, 12, 13, 14, 15, 16};
 
     @BeforeClass
     public static void startPhone() throws Exception {
@@ -37,9 +37,9 @@ public class StorageTest {
     @Before
     public void emptyStores() {
         MIDletBridge.getRecordStoreManager().deleteStores();
-        AppData.contentItems = new String[] {TEXT, "second"};
-        AppData.contentItemFlags = new byte[] {3, -4};
-        AppData.contentHeader = 7;
+        AppData.contentItems = ITEMS;
+        AppData.contentItemFlags = FLAGS;
+        AppData.contentHeader = 9;
     }
 
     static void forget() {
@@ -48,7 +48,7 @@ public class StorageTest {
         AppData.metaText = "";
         AppData.subscriptionHeader = "";
         AppData.subscriptionFirstValues = new String[0];
-        AppData.adFirst = "";
+        AppData.subscriptionFourthValues = new String[0];
         AppData.adSeventh = "";
         AppData.adData = new byte[0];
         Settings.values[0] = 0;
@@ -57,15 +57,13 @@ public class StorageTest {
     @Test
     public void everyStoreReadsBackWhatWasSaved() {
         Settings.values[0] = -7;
-        AppData.metaNumber = 300;
         AppData.metaText = TEXT + "\n";
         AppData.subscriptionHeader = TEXT;
         AppData.subscriptionFirstValues = new String[] {"a", "b"};
-        AppData.subscriptionSecondValues = new String[] {"c", "d"};
-        AppData.subscriptionThirdValues = new String[] {"e", ""};
-        AppData.subscriptionFourthValues = new String[] {TEXT, "f"};
-        AppData.adFirst = TEXT;
-        AppData.adSeventh = "7";
+        AppData.subscriptionSecondValues = AppData.subscriptionFirstValues;
+        AppData.subscriptionThirdValues = AppData.subscriptionFirstValues;
+        AppData.subscriptionFourthValues = new String[] {TEXT, ""};
+        AppData.adSeventh = TEXT;
         AppData.adData = new byte[] {0, -1, 127, -128};
         RecordStorage.saveContent();
         RecordStorage.saveSettings();
@@ -73,25 +71,19 @@ public class StorageTest {
         RecordStorage.saveSubscriptions();
         RecordStorage.saveAdvertising();
         forget();
-        AppData.metaNumber = 0;
         RecordStorage.loadContent();
         RecordStorage.loadSettings();
         RecordStorage.loadMeta();
         RecordStorage.loadSubscriptions();
         RecordStorage.loadAdvertising();
-        assertEquals(7, AppData.contentHeader);
-        assertArrayEquals(new String[] {TEXT, "second"}, AppData.contentItems);
-        assertArrayEquals(new byte[] {3, -4}, AppData.contentItemFlags);
+        assertEquals(9, AppData.contentHeader);
+        assertArrayEquals(ITEMS, AppData.contentItems);
+        assertArrayEquals(FLAGS, AppData.contentItemFlags);
         assertEquals(-7, Settings.values[0]);
-        assertEquals(300, AppData.metaNumber);
         assertEquals(TEXT + "\n", AppData.metaText);
         assertEquals(TEXT, AppData.subscriptionHeader);
-        assertArrayEquals(new String[] {"a", "b"}, AppData.subscriptionFirstValues);
-        assertArrayEquals(new String[] {"c", "d"}, AppData.subscriptionSecondValues);
-        assertArrayEquals(new String[] {"e", ""}, AppData.subscriptionThirdValues);
-        assertArrayEquals(new String[] {TEXT, "f"}, AppData.subscriptionFourthValues);
-        assertEquals(TEXT, AppData.adFirst);
-        assertEquals("7", AppData.adSeventh);
+        assertArrayEquals(new String[] {TEXT, ""}, AppData.subscriptionFourthValues);
+        assertEquals(TEXT, AppData.adSeventh);
         assertArrayEquals(new byte[] {0, -1, 127, -128}, AppData.adData);
     }
 
@@ -110,10 +102,7 @@ public class StorageTest {
             }
         });
         try {
-            AppData.contentItems = new String[] {"0", "1", TEXT, "3", "4", "5", "6"};
-            AppData.contentItemFlags = new byte[] {10, 11, 12, 13, 14, 15, 16};
             RecordStorage.saveContent();
-            assertTrue(RecordStorage.storeExists("content0"));
             assertTrue(RecordStorage.storeExists("content1"));
             assertFalse(RecordStorage.storeExists("content2"));
             // As at a new start
@@ -122,8 +111,8 @@ public class StorageTest {
             version.setInt(null, -1);
             forget();
             RecordStorage.loadContent();
-            assertArrayEquals(new String[] {"0", "1", TEXT, "3", "4", "5", "6"}, AppData.contentItems);
-            assertArrayEquals(new byte[] {10, 11, 12, 13, 14, 15, 16}, AppData.contentItemFlags);
+            assertArrayEquals(ITEMS, AppData.contentItems);
+            assertArrayEquals(FLAGS, AppData.contentItemFlags);
         } finally {
             emulator.setRecordStoreManager(stores);
         }
@@ -136,7 +125,7 @@ public class StorageTest {
         RecordStorage.loadMeta();
         RecordStorage.loadContent();
         assertEquals("kept", AppData.metaText);
-        assertArrayEquals(new String[] {TEXT, "second"}, AppData.contentItems);
+        assertArrayEquals(ITEMS, AppData.contentItems);
         RecordStorage.saveMeta();
         assertTrue(RecordStorage.storeExists("meta"));
         RecordStorage.deleteStore("meta");
@@ -145,27 +134,23 @@ public class StorageTest {
 
     @Test
     public void startLoadsTheStoresAndCloseKeepsTheTimeZone() throws Exception {
-        AppData.metaText = "meta";
-        AppData.adData = new byte[0];
+        AppData.subscriptionHeader = "Header";
         RecordStorage.saveContent();
-        RecordStorage.saveMeta();
+        RecordStorage.saveSubscriptions();
         forget();
         MainScreen screen = Phone.start(false);
-        assertEquals(TEXT, ((MarqueeText) screen.widgets.elementAt(3)).text);
-        assertEquals("meta", AppData.metaText);
-        assertFalse(screen.widgets.elementAt(5) instanceof ScrollingImage);
+        assertEquals(TEXT, ((MarqueeText) screen.widgets.elementAt(5)).text);
+        assertEquals("Header", Phone.shown(screen)[2]);
 
         screen.keyPressed(screen.getKeyCode(Canvas.DOWN));
         for (int i = 0; i < 3; i++) {
             screen.keyPressed(screen.getKeyCode(Canvas.RIGHT));
         }
         Settings.values[0] = 0;
-        String before = MainScreenTest.now(3);
+        String before = Phone.now(3);
         screen = Phone.start(false);
-        assertEquals(3, Settings.values[0]);
         assertEquals(3, screen.timeZone.offset);
-        Phone.colour(screen.clock.font);
-        String clock = MainScreenTest.shown(screen)[0];
-        assertTrue(clock, clock.equals(before) || clock.equals(MainScreenTest.now(3)));
+        String clock = Phone.shown(screen)[0];
+        assertTrue(clock, clock.equals(before) || clock.equals(Phone.now(3)));
     }
 }

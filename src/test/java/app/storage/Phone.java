@@ -1,4 +1,8 @@
-package app;
+package app.storage;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Calendar;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -8,13 +12,10 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
-import app.storage.MainScreen;
-import app.storage.Settings;
 import platform.ImageFont;
 
 /**
- * Runs app.MainMidlet in MicroEmulator's headless emulator, and reads back the text that widgets
- * draw.
+ * Runs app.MainMidlet in MicroEmulator's headless emulator, and reads back what the screen draws.
  */
 public final class Phone {
     private static final String ASCII;
@@ -25,6 +26,10 @@ public final class Phone {
             chars.append(c);
         }
         ASCII = chars.toString();
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
     }
 
     /**
@@ -45,14 +50,51 @@ public final class Phone {
             }
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
-        for (int i = 0; i < 500; i++) {
-            Displayable shown = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-            if (shown != null && shown != old) {
-                return (MainScreen) shown;
-            }
+        final Displayable closed = old;
+        waitFor("screen shown", () -> current() != null && current() != closed);
+        return (MainScreen) current();
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    public static void waitFor(String what, Condition condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.holds(); i++) {
             Thread.sleep(10);
         }
-        throw new AssertionError("no screen shown");
+        assertTrue(what, condition.holds());
+    }
+
+    /**
+     * The clock's text for now, shifted by offset hours.
+     */
+    public static String now(int offset) {
+        Calendar c = Calendar.getInstance();
+        int minute = c.get(Calendar.MINUTE);
+        return ((c.get(Calendar.HOUR_OF_DAY) + offset) % 24 + 24) % 24 + (minute < 10 ? ":0" : ":") + minute;
+    }
+
+    public static Image painted(MainScreen screen) {
+        Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+        screen.paint(image.getGraphics());
+        return image;
+    }
+
+    /**
+     * The lines of text on the screen, once the clock's first update is queued and repainted.
+     */
+    public static String[] shown(final MainScreen screen) throws Exception {
+        colour(screen.font);
+        colour(screen.clock.font);
+        waitFor("clock repainted", () -> screen.repaintQueue.isEmpty());
+        return text(painted(screen)).split("\n");
+    }
+
+    public static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     /**
@@ -73,7 +115,8 @@ public final class Phone {
     }
 
     /**
-     * The text drawn in the image by coloured fonts: for each pixel row that holds some, one line.
+     * The text that coloured fonts drew in the image, a line for each run of pixel rows that
+     * holds the same text.
      */
     public static String text(Image image) {
         int w = image.getWidth();
@@ -88,7 +131,6 @@ public final class Phone {
                     line.append(ASCII.charAt(row[x] & 0xFF));
                 }
             }
-            // A glyph is more than one row high: its rows give one line.
             if (line.length() > 0 && !line.toString().equals(last)) {
                 text.append(text.length() > 0 ? "\n" : "").append(line);
             }
