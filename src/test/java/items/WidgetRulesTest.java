@@ -3,6 +3,8 @@ package items;
 import static app.storage.Phone.pixel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -53,6 +55,14 @@ public class WidgetRulesTest {
         assertEquals(0x0B0000 + 'H' - ' ', pixel(image, 3, 5));
         assertEquals(0xFFFFFF, pixel(image, 3, 4));
         assertEquals(0x0B0000 + '9' - ' ', pixel(image, 19, 14));
+    }
+
+    @Test
+    public void closingTheAppStopsItsClock() throws Exception {
+        MainScreen open = Phone.start(true);
+        assertNotNull(open.clock.ticker);
+        host = Phone.start(true);
+        assertNull(open.clock.ticker);
     }
 
     @Test

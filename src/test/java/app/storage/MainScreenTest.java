@@ -103,10 +103,14 @@ public class MainScreenTest {
     }
 
     @Test
-    public void headerAndMetaTextAreShownWrapped() throws Exception {
+    public void headerLineIsShown() throws Exception {
+        assertEquals("Header", Phone.shown(screen)[2]);
+    }
+
+    @Test
+    public void metaTextIsWrappedToTheScreen() throws Exception {
         assertEquals(screen.getWidth(), ((WrappedText) screen.widgets.elementAt(5)).width);
         String[] lines = Phone.shown(screen);
-        assertEquals("Header", lines[2]);
         assertEquals("Meta text wraps at spaces and ", lines[5]);
         assertEquals("at newlines", lines[6]);
         assertEquals("the end", lines[7]);
