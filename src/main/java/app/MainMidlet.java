@@ -44,6 +44,7 @@ public final class MainMidlet extends MIDlet
 	protected void destroyApp( boolean unconditional )
 	{
 		screen.clock.stop();
+		screen.timer.cancel();
 		Settings.values[0] = screen.timeZone.offset;
 		// saveSettings appends and loadSettings reads record 1, so the old store goes first
 		RecordStorage.deleteStore( "settings" );

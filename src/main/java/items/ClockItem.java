@@ -18,9 +18,10 @@ import platform.Widget;
  * ms.
  */
 public final class ClockItem extends Widget {
-    String timeText;
+    String timeText = "";
     int hourOffset = 0;
     TimerTask ticker = null;
+    Timer timer = new Timer();
 
     public ClockItem(Host host, int hourOffset) {
         super(host);
@@ -35,15 +36,16 @@ public final class ClockItem extends Widget {
                 ClockItem.this.updateTime();
             }
         };
-        new Timer().schedule(ticker, 0L, 60000);
+        timer.schedule(ticker, 0L, 60000);
     }
 
     /**
-     * Cancels the minute task. A second call does nothing.
+     * Cancels the minute task and ends its timer's thread. A second call does nothing.
      */
     public final void stop() {
         if (ticker != null) {
             ticker.cancel();
+            timer.cancel();
             ticker = null;
         }
     }

@@ -64,11 +64,12 @@ public final class MarqueeText extends TextItem {
             // The clip keeps scrolled text from drawing over the icon.
             g.setClip(textX, textY, width - textOffsetX, font.height);
             String displayText = text;
-            // At rest, two characters at a time are removed until the text plus ".." fits.
+            // At rest, two characters at a time are removed until the text plus ".." fits or fewer
+            // than two are left.
             if (scrollX == 0) {
                 int maxWidth = width - icon.frameWidth - 4;
                 int tw = font.stringWidth(new StringBuffer().append(displayText).append("..").toString());
-                while (tw > maxWidth) {
+                while (tw > maxWidth && displayText.length() > 1) {
                     displayText = displayText.substring(0, displayText.length() - 2);
                     tw = font.stringWidth(new StringBuffer().append(displayText).append("..").toString());
                 }

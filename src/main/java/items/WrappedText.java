@@ -71,9 +71,10 @@ public final class WrappedText extends Widget {
                 c++;
             }
 
-            // No break point found: the line ends just before the overflowing characters
+            // No break point found: the line ends just before the overflowing characters, and
+            // keeps at least one character so that the next line starts further on
             if (hitNewline == 0) {
-                wordEnd = pos + c - 2;
+                wordEnd = pos + Math.max(c - 2, 1);
             }
             lineStarts.addElement(new Integer(wordEnd));
             pos = wordEnd;

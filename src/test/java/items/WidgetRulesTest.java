@@ -137,7 +137,7 @@ public class WidgetRulesTest {
         assertEquals("ABCDEFGH..", Phone.text(draw(line)));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void wrappedTextBreaksAndDrawsOnlyTheLinesInView() {
         WrappedText text = new WrappedText(host, "aaa bbb ccc\n\rddddddddeeee");
         text.font = font;
@@ -152,6 +152,12 @@ public class WidgetRulesTest {
             host.viewTop = 0;
             host.viewHeight = 100;
             assertEquals("aaa bbb \nccc\ndddddd\nddeeee", Phone.text(draw(text)));
+            // A word in a widget too narrow for two characters breaks after each one
+            WrappedText narrow = new WrappedText(host, "abc");
+            narrow.font = font;
+            narrow.width = 8;
+            narrow.layout();
+            assertEquals("a\nb\nc", Phone.text(draw(narrow)));
             host.viewTop = 25;
             host.viewHeight = 35;
             assertEquals("ccc\ndddddd", Phone.text(draw(text)));

@@ -36,12 +36,11 @@ public final class MainScreen extends Host
 	public ColorBox modeLayer;
 	public ClockItem clock;
 	public TimeZoneItem timeZone;
+	public Timer timer = new Timer();
 	// The widgets below the clock, top to bottom; their y is in list coordinates, 0 just below the
 	// clock
 	Vector widgets = new Vector();
 	private SpriteCell cell;
-	// The clock has a time to show once its first update, on its own thread, has queued it
-	private boolean clockQueued;
 
 	public MainScreen()
 	{
@@ -91,7 +90,7 @@ public final class MainScreen extends Host
 			y += w.height;
 		}
 		focus = (Widget) widgets.elementAt( 0 );
-		new Timer().schedule( new TimerTask() {
+		timer.schedule( new TimerTask() {
 			public void run()
 			{
 				tick();
@@ -113,9 +112,7 @@ public final class MainScreen extends Host
 	{
 		baseLayer.paint( g );
 		clockLayer.paint( g );
-		if ( clockQueued ) {
-			clock.paint( g );
-		}
+		clock.paint( g );
 		int top = clock.height - viewTop;
 		g.clipRect( 0, clock.height, getWidth(), viewHeight );
 		g.translate( 0, top );
@@ -189,9 +186,6 @@ public final class MainScreen extends Host
 		}
 		// The clock queues from its own thread
 		synchronized ( repaintQueue ) {
-			if ( repaintQueue.contains( clock ) ) {
-				clockQueued = true;
-			}
 			for ( int i = 0; i < repaintQueue.size(); ++i ) {
 				Widget w = (Widget) repaintQueue.elementAt( i );
 				repaint( w.x, w.y, w.width, w.height );

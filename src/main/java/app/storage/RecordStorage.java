@@ -72,9 +72,12 @@ public final class RecordStorage
 	public static void saveContent()
 	{
 		RecordStore store = null;
-		// j stays -1 until the item loop starts. After that it holds the index of the item whose
-		// record was being added, which is the first item the overflow store must take.
+		// j stays -1 until the item loop starts, and while it is -1 nothing goes to the overflow
+		// stores. After that it holds the index of the item whose record was being added, which is
+		// the first item the overflow store must take.
 		int j = -1;
+		// Each save starts again from the first overflow store
+		storeVersion = -1;
 		try {
 			store = RecordStore.openRecordStore( "content" , true );
 			
@@ -100,7 +103,9 @@ public final class RecordStorage
 			storeVersion = -1;
 		} catch ( RecordStoreFullException e ) {
 			// continue the remaining items in the next overflow store
-			saveContentFrom( j );
+			if ( j >= 0 ) {
+				saveContentFrom( j );
+			}
 			e.printStackTrace();
 		} catch ( RecordStoreNotFoundException e ) {
 			e.printStackTrace();
@@ -138,9 +143,11 @@ public final class RecordStorage
 			}
 		} catch ( RecordStoreFullException e ) {
 			// Each full overflow store passes the item that did not fit to a new store with the
-			// next suffix. The chain ends when the remaining items are written or when another
-			// exception occurs.
-			saveContentFrom( j );
+			// next suffix. The chain ends when the remaining items are written, when a new store
+			// takes none of them, or when another exception occurs.
+			if ( j > i ) {
+				saveContentFrom( j );
+			}
 			e.printStackTrace();
 		} catch ( RecordStoreNotFoundException e ) {
 			e.printStackTrace();
@@ -165,6 +172,8 @@ public final class RecordStorage
 		int j = -1;
 		int size = -1;
 		int recordId = -1;
+		// Each load starts again from the first overflow store
+		storeVersion = -1;
 		try {
 			store = RecordStore.openRecordStore( "content", false );
 			// The enumeration only tests whether the store holds any record. Records are then read
@@ -177,9 +186,9 @@ public final class RecordStorage
 				ByteArrayInputStream bis = new ByteArrayInputStream( store.getRecord( 1 ) );
 				DataInputStream dis = new DataInputStream( bis );
 				AppData.contentHeader = dis.readByte();
-				// The count was written with writeByte, and readByte sign-extends, so it comes
-				// back as written only for 0 to 127 items.
-				AppData.contentItems = new String[ size = dis.readByte() ];
+				// The count was written with writeByte, so it comes back as written for 0 to 255
+				// items.
+				AppData.contentItems = new String[ size = dis.readUnsignedByte() ];
 				AppData.contentItemFlags = new byte[ size ];
 				for ( j = 0; j < size; ++j ) {
 					// getRecord throws InvalidRecordIDException once recordId passes the last
@@ -480,8 +489,8 @@ public final class RecordStorage
             writeString( dos, AppData.adFifth   );
             writeString( dos, AppData.adSixth  );
             writeString( dos, AppData.adSeventh );
-            // The length is stored as a signed 16-bit value, so readShort in loadAdvertising
-            // returns it as written only up to 32767 bytes.
+            // The length is stored as a 16-bit value, so it comes back as written up to 65535
+            // bytes.
             dos.writeShort( AppData.adData.length );
             dos.write( AppData.adData );
     		store.addRecord( bos.toByteArray(), 0, bos.toByteArray().length );
@@ -520,7 +529,7 @@ public final class RecordStorage
                 AppData.adFifth       = readString( dis );
                 AppData.adSixth       = readString( dis );
                 AppData.adSeventh     = readString( dis );
-                AppData.adData = new byte[ dis.readShort() ];
+                AppData.adData = new byte[ dis.readUnsignedShort() ];
                 dis.read( AppData.adData );
     		}
     	} catch ( RecordStoreFullException e ) {
@@ -556,9 +565,9 @@ public final class RecordStorage
 	
 	private static String readString( DataInputStream dis ) throws IOException
 	{
-		// A length of zero or less yields "" without reading further. A length above 32767 reads
-		// back negative, so such a string loads as "" and its bytes stay unread in the stream.
-		int valSize = dis.readShort();
+		// A length of zero yields "" without reading further. Lengths up to 65535 read back as
+		// written.
+		int valSize = dis.readUnsignedShort();
 		if ( valSize <= 0 ) {
 			return "";
 		}

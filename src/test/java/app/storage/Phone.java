@@ -82,12 +82,13 @@ public final class Phone {
     }
 
     /**
-     * The lines of text on the screen, once the clock's first update is queued and repainted.
+     * The lines of text on the screen, once the clock shows a time and the queue is repainted.
      */
     public static String[] shown(final MainScreen screen) throws Exception {
         colour(screen.font);
         colour(screen.clock.font);
-        waitFor("clock repainted", () -> screen.repaintQueue.isEmpty());
+        waitFor("clock repainted",
+                () -> screen.repaintQueue.isEmpty() && text(painted(screen)).matches("(?s)\\d+:\\d\\d.*"));
         return text(painted(screen)).split("\n");
     }
 

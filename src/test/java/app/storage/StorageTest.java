@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
@@ -56,6 +54,18 @@ public class StorageTest {
 
     @Test
     public void everyStoreReadsBackWhatWasSaved() {
+        // Counts past 127 and lengths past 32767 read back as written
+        String[] items = new String[200];
+        byte[] flags = new byte[200];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = ITEMS[i % ITEMS.length];
+            flags[i] = (byte) i;
+        }
+        String longText = new String(new char[40000]).replace('\0', 'x') + TEXT;
+        byte[] ad = new byte[40000];
+        ad[39999] = -1;
+        AppData.contentItems = items;
+        AppData.contentItemFlags = flags;
         Settings.values[0] = -7;
         AppData.metaText = TEXT + "\n";
         AppData.subscriptionHeader = TEXT;
@@ -63,8 +73,8 @@ public class StorageTest {
         AppData.subscriptionSecondValues = AppData.subscriptionFirstValues;
         AppData.subscriptionThirdValues = AppData.subscriptionFirstValues;
         AppData.subscriptionFourthValues = new String[] {TEXT, ""};
-        AppData.adSeventh = TEXT;
-        AppData.adData = new byte[] {0, -1, 127, -128};
+        AppData.adSeventh = longText;
+        AppData.adData = ad;
         RecordStorage.saveContent();
         RecordStorage.saveSettings();
         RecordStorage.saveMeta();
@@ -77,45 +87,71 @@ public class StorageTest {
         RecordStorage.loadSubscriptions();
         RecordStorage.loadAdvertising();
         assertEquals(9, AppData.contentHeader);
-        assertArrayEquals(ITEMS, AppData.contentItems);
-        assertArrayEquals(FLAGS, AppData.contentItemFlags);
+        assertArrayEquals(items, AppData.contentItems);
+        assertArrayEquals(flags, AppData.contentItemFlags);
         assertEquals(-7, Settings.values[0]);
         assertEquals(TEXT + "\n", AppData.metaText);
         assertEquals(TEXT, AppData.subscriptionHeader);
         assertArrayEquals(new String[] {TEXT, ""}, AppData.subscriptionFourthValues);
-        assertEquals(TEXT, AppData.adSeventh);
-        assertArrayEquals(new byte[] {0, -1, 127, -128}, AppData.adData);
+        assertTrue("long text", longText.equals(AppData.adSeventh));
+        assertArrayEquals(ad, AppData.adData);
     }
 
-    @Test
-    public void contentThatSpillsIntoOverflowStoresReadsBack() throws Exception {
+    /**
+     * Runs the saves and loads on stores that report themselves full once "content" holds main
+     * records and each overflow store overflow records.
+     */
+    static void onStores(final int main, final int overflow, Runnable run) {
         Common emulator = (Common) MIDletBridge.getMicroEmulator();
         RecordStoreManager stores = emulator.getRecordStoreManager();
-        // Each store takes three records, then reports itself full
         emulator.setRecordStoreManager(new MemoryRecordStoreManager() {
             public int getSizeAvailable(RecordStoreImpl store) {
                 try {
-                    return store.getNumRecords() < 3 ? 1000 : 0;
+                    return store.getNumRecords() < (store.getName().equals("content") ? main : overflow) ? 1000 : 0;
                 } catch (RecordStoreNotOpenException e) {
                     return 0;
                 }
             }
         });
         try {
+            run.run();
+        } finally {
+            emulator.setRecordStoreManager(stores);
+        }
+    }
+
+    @Test
+    public void contentThatSpillsIntoOverflowStoresReadsBack() {
+        onStores(3, 3, () -> {
+            RecordStorage.saveContent();
+            // A second save, on emptied stores, fills the same ones
+            MIDletBridge.getRecordStoreManager().deleteStores();
             RecordStorage.saveContent();
             assertTrue(RecordStorage.storeExists("content1"));
             assertFalse(RecordStorage.storeExists("content2"));
-            // As at a new start
-            Field version = RecordStorage.class.getDeclaredField("storeVersion");
-            version.setAccessible(true);
-            version.setInt(null, -1);
             forget();
             RecordStorage.loadContent();
             assertArrayEquals(ITEMS, AppData.contentItems);
             assertArrayEquals(FLAGS, AppData.contentItemFlags);
-        } finally {
-            emulator.setRecordStoreManager(stores);
-        }
+        });
+    }
+
+    @Test
+    public void contentOnFullStoresKeepsWhatFits() {
+        // No room for the header: nothing is saved
+        onStores(0, 0, () -> {
+            RecordStorage.saveContent();
+            assertFalse(RecordStorage.storeExists("content0"));
+        });
+        // The overflow store takes no item: the save stops there
+        onStores(3, 0, () -> {
+            RecordStorage.saveContent();
+            assertFalse(RecordStorage.storeExists("content1"));
+            forget();
+            RecordStorage.loadContent();
+            assertEquals(ITEMS.length, AppData.contentItems.length);
+            assertEquals("1", AppData.contentItems[1]);
+        });
     }
 
     @Test
