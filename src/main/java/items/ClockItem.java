@@ -76,10 +76,9 @@ public final class ClockItem extends Widget {
 
     final void updateTime() {
         Calendar c = Calendar.getInstance();
-        // Fields 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. Minutes are padded to two
-        // digits; the hour is not, as in "9:05".
-        String hour = Integer.toString(c.get(11));
-        String minute = Integer.toString(c.get(12));
+        // Minutes are padded to two digits; the hour is not, as in "9:05".
+        String hour = Integer.toString(c.get(Calendar.HOUR_OF_DAY));
+        String minute = Integer.toString(c.get(Calendar.MINUTE));
         if (minute.length() == 1) {
             minute = new StringBuffer().append("0").append(minute).toString();
         }

@@ -27,8 +27,7 @@ public final class ImageItem extends Widget {
     }
 
     public final void paint(Graphics g) {
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        g.drawImage(image, x, y, 20);
+        g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final boolean advance() {

@@ -37,12 +37,11 @@ public final class ScrollingImage extends Widget {
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
         g.setClip(x + 1, y + 1, width - 2, height - 2);
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        g.drawImage(image, x + offset, y + 1, 20);
+        g.drawImage(image, x + offset, y + 1, Graphics.TOP | Graphics.LEFT);
         // A second copy one width to the left fills the gap as the image slides off the right
         // edge.
         if (offset + image.getWidth() > width) {
-            g.drawImage(image, x + offset - width, y + 1, 20);
+            g.drawImage(image, x + offset - width, y + 1, Graphics.TOP | Graphics.LEFT);
         }
         // The wrap happens in paint, so offset keeps growing until the widget is drawn.
         if (offset > width) {

@@ -78,8 +78,7 @@ public final class ImageFont {
         for (int i = 0; i < s.length(); i++) {
             int glyph = chars.indexOf(s.charAt(i));
             if (glyph >= 0) {
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                g.drawRegion(image, offsets[glyph], 0, widths[glyph], height, Sprite.TRANS_NONE, x, y, 20);
+                g.drawRegion(image, offsets[glyph], 0, widths[glyph], height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
                 x += widths[glyph];
             }
         }

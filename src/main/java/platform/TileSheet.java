@@ -23,7 +23,6 @@ public final class TileSheet {
     }
 
     public void drawFrame(Graphics g, int column, int row, int x, int y) {
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        g.drawRegion(image, column * frameWidth, row * frameHeight, frameWidth, frameHeight, Sprite.TRANS_NONE, x, y, 20);
+        g.drawRegion(image, column * frameWidth, row * frameHeight, frameWidth, frameHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }
