@@ -33,7 +33,7 @@ public final class ClockItem extends Widget {
         }
         ticker = new TimerTask() {
             public final void run() {
-                ClockItem.this.updateTime();
+                updateTime();
             }
         };
         timer.schedule(ticker, 0L, 60000);
@@ -77,15 +77,14 @@ public final class ClockItem extends Widget {
     final void updateTime() {
         Calendar c = Calendar.getInstance();
         // Minutes are padded to two digits; the hour is not, as in "9:05".
-        String hour = Integer.toString(c.get(Calendar.HOUR_OF_DAY));
         String minute = Integer.toString(c.get(Calendar.MINUTE));
         if (minute.length() == 1) {
             minute = new StringBuffer().append("0").append(minute).toString();
         }
         // The double modulo keeps negative offsets within 0..23: hour 2 with offset -5 gives (-3 %
         // 24 + 24) % 24 = 21.
-        int hourInt = ((Integer.parseInt(hour) + hourOffset) % 24 + 24) % 24;
-        timeText = new StringBuffer().append(hourInt).append(":").append(minute).toString();
+        int hour = ((c.get(Calendar.HOUR_OF_DAY) + hourOffset) % 24 + 24) % 24;
+        timeText = new StringBuffer().append(hour).append(":").append(minute).toString();
         // Queue the clock and the items drawn with it for repaint
         MainScreen scr = (MainScreen) host;
         // modeLayer is queued only in mode 14.
