@@ -23,7 +23,7 @@ import items.TextCodec;
 public final class RecordStorage
 {
 	// Suffix of the overflow "content" store in use; -1 when only the main store is used
-	private static int storeVersion = -1;
+	private static int overflowSuffix = -1;
 	
 	/**
 	 * A store that is still open cannot be deleted. That failure, like a missing store, is only
@@ -77,7 +77,7 @@ public final class RecordStorage
 		// the first item the overflow store must take.
 		int j = -1;
 		// Each save starts again from the first overflow store
-		storeVersion = -1;
+		overflowSuffix = -1;
 		try {
 			store = RecordStore.openRecordStore( "content" , true );
 			
@@ -99,8 +99,8 @@ public final class RecordStorage
 				store.addRecord( bos.toByteArray(), 0, bos.toByteArray().length );
 			}
 			// This is reached only when every item fit in the main store. After an overflow,
-			// storeVersion keeps the suffix of the last store used.
-			storeVersion = -1;
+			// overflowSuffix keeps the suffix of the last store used.
+			overflowSuffix = -1;
 		} catch ( RecordStoreFullException e ) {
 			// continue the remaining items in the next overflow store
 			if ( j >= 0 ) {
@@ -129,10 +129,10 @@ public final class RecordStorage
 		RecordStore store = null;
 		int j = -1;
 		try {
-			// storeVersion is pre-incremented, so the first overflow store is "content0", then
-			// "content1", and so on. loadContentFrom shares storeVersion, so its value on entry
+			// overflowSuffix is pre-incremented, so the first overflow store is "content0", then
+			// "content1", and so on. loadContentFrom shares overflowSuffix, so its value on entry
 			// decides which suffix is opened.
-			store = RecordStore.openRecordStore( new StringBuffer().append( "content" ).append( ++storeVersion ).toString(), true );
+			store = RecordStore.openRecordStore( new StringBuffer().append( "content" ).append( ++overflowSuffix ).toString(), true );
 			
 			for ( j = i; j < AppData.contentItems.length; ++j ) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -173,7 +173,7 @@ public final class RecordStorage
 		int size = -1;
 		int recordId = -1;
 		// Each load starts again from the first overflow store
-		storeVersion = -1;
+		overflowSuffix = -1;
 		try {
 			store = RecordStore.openRecordStore( "content", false );
 			// The enumeration only tests whether the store holds any record. Records are then read
@@ -227,16 +227,16 @@ public final class RecordStorage
 		RecordStore store = null;
 		int j = -1;
 		try {
-			store = RecordStore.openRecordStore( new StringBuffer().append( "content" ).append( ++storeVersion ).toString(), false );
+			store = RecordStore.openRecordStore( new StringBuffer().append( "content" ).append( ++overflowSuffix ).toString(), false );
 			for ( j = start; j < size; ++j ) {
 				ByteArrayInputStream bis = new ByteArrayInputStream( store.getRecord( ++recordId ) );
 				DataInputStream dis = new DataInputStream( bis );
 				AppData.contentItems[j] = readString( dis );
 				AppData.contentItemFlags[j] = dis.readByte();
 			}
-			// storeVersion is reset only after all remaining items were read. Any other exception
+			// overflowSuffix is reset only after all remaining items were read. Any other exception
 			// stops the load and leaves the suffix as it was.
-			storeVersion = -1;
+			overflowSuffix = -1;
 		} catch ( InvalidRecordIDException e ) {
 			loadContentFrom( size, j, 0 );
 		} catch ( RecordStoreFullException e ) {
