@@ -14,8 +14,8 @@ import platform.TileSheet;
 public final class MarqueeText extends TextItem {
     public static Vector instances;
     public TileSheet icon;
-    public int iconX;
-    public int iconY;
+    public int iconColumn;
+    public int iconRow;
     public byte alignX, alignY;
     public boolean held = false;
     private byte phase;
@@ -28,11 +28,11 @@ public final class MarqueeText extends TextItem {
     private int textOffsetY;
     private int textOffsetX;
 
-    public MarqueeText(Host host, String text, TileSheet icon, int iconX, int iconY) {
+    public MarqueeText(Host host, String text, TileSheet icon, int iconColumn, int iconRow) {
         super(host, text);
         this.icon = icon;
-        this.iconX = iconX;
-        this.iconY = iconY;
+        this.iconColumn = iconColumn;
+        this.iconRow = iconRow;
         holdTicks = 0;
         stepTicks = 0;
         alignX = -1;
@@ -52,7 +52,7 @@ public final class MarqueeText extends TextItem {
     }
 
     public final void paint(Graphics g) {
-        icon.drawFrame(g, iconX, iconY, x, y + iconOffsetY);
+        icon.drawFrame(g, iconColumn, iconRow, x, y + iconOffsetY);
         int textX = x + textOffsetX;
         int textY = y + textOffsetY;
 

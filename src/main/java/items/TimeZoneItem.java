@@ -15,7 +15,7 @@ public final class TimeZoneItem extends Widget {
     public int offset = 0;
     private int color;
     private boolean changed = false;
-    private int textY = 0;
+    private int iconRow = 0;
 
     public TimeZoneItem(Host host, TileSheet icon, int color) {
         super(host);
@@ -62,10 +62,10 @@ public final class TimeZoneItem extends Widget {
         // The sign is spaced and the magnitude comes from Math.abs: -5 shows "GMT - 5:00".
         String sign = offset < 0 ? " - " : " + ";
         String label = new StringBuffer().append("GMT").append(sign).append(Math.abs(offset)).append(":00").toString();
-        int ty = y + (height - icon.frameHeight >> 1);
-        // Row textY is drawn on the left and textY + 1 on the right. advance() sets textY to 2
-        // when focused and 0 otherwise.
-        icon.drawFrame(g, 0, textY, x, ty);
+        int iconY = y + (height - icon.frameHeight >> 1);
+        // Row iconRow is drawn on the left and iconRow + 1 on the right. advance() sets iconRow to
+        // 2 when focused and 0 otherwise.
+        icon.drawFrame(g, 0, iconRow, x, iconY);
         int cx = g.getClipX();
         int cy = g.getClipY();
         int cw = g.getClipWidth();
@@ -80,14 +80,14 @@ public final class TimeZoneItem extends Widget {
         g.setClip(labelX, labelY, font.stringWidth(label), font.height);
         font.drawString(g, labelX, labelY, label);
         g.setClip(cx, cy, cw, ch);
-        icon.drawFrame(g, 0, textY + 1, x + width - icon.frameWidth, ty);
+        icon.drawFrame(g, 0, iconRow + 1, x + width - icon.frameWidth, iconY);
     }
 
     public final boolean advance() {
         if (isFocused()) {
-            textY = 2;
+            iconRow = 2;
         } else {
-            textY = 0;
+            iconRow = 0;
         }
         if (changed) {
             changed = false;

@@ -39,7 +39,7 @@ public final class WrappedText extends Widget {
             x = 0;
             c = 0;
             wordEnd = 0;
-            int hitNewline = 0;
+            int foundBreak = 0;
             while (x < width) {
                 if (pos + c >= textLength) {
                     // The text ran out mid-line, so its length closes the last line.
@@ -49,7 +49,7 @@ public final class WrappedText extends Widget {
                 }
                 char next = text.charAt(pos + c);
                 if (next == '\n') {
-                    hitNewline = 1;
+                    foundBreak = 1;
                     // The break sits after the '\n', and after a directly following '\r' too, so
                     // neither begins the next line.
                     wordEnd = pos + c + 1;
@@ -62,10 +62,10 @@ public final class WrappedText extends Widget {
                     break;
                 }
                 // A space only records a break point and scanning goes on, so the line keeps every
-                // word that fits. hitNewline means that a break point was found.
+                // word that fits.
                 if (next == ' ') {
                     wordEnd = pos + c + 1;
-                    hitNewline = 1;
+                    foundBreak = 1;
                 }
                 x += font.charWidth(next);
                 c++;
@@ -73,7 +73,7 @@ public final class WrappedText extends Widget {
 
             // No break point found: the line ends just before the overflowing characters, and
             // keeps at least one character so that the next line starts further on
-            if (hitNewline == 0) {
+            if (foundBreak == 0) {
                 wordEnd = pos + Math.max(c - 2, 1);
             }
             lineStarts.addElement(new Integer(wordEnd));
