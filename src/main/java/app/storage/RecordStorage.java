@@ -22,7 +22,8 @@ import items.TextCodec;
  */
 public final class RecordStorage
 {
-	// Suffix of the overflow "content" store in use; -1 when only the main store is used
+	// Suffix of the overflow "content" store last opened; saveContent and loadContent start again
+	// from -1, the main store
 	private static int overflowSuffix = -1;
 	
 	/**
@@ -98,9 +99,6 @@ public final class RecordStorage
 				dos.writeByte( AppData.contentItemFlags[j] );
 				store.addRecord( bos.toByteArray(), 0, bos.toByteArray().length );
 			}
-			// This is reached only when every item fit in the main store. After an overflow,
-			// overflowSuffix keeps the suffix of the last store used.
-			overflowSuffix = -1;
 		} catch ( RecordStoreFullException e ) {
 			// continue the remaining items in the next overflow store
 			if ( j >= 0 ) {
@@ -234,9 +232,6 @@ public final class RecordStorage
 				AppData.contentItems[j] = readString( dis );
 				AppData.contentItemFlags[j] = dis.readByte();
 			}
-			// overflowSuffix is reset only after all remaining items were read. Any other exception
-			// stops the load and leaves the suffix as it was.
-			overflowSuffix = -1;
 		} catch ( InvalidRecordIDException e ) {
 			loadContentFrom( size, j, 0 );
 		} catch ( RecordStoreFullException e ) {
